@@ -20,7 +20,7 @@ public final class RecordStorage {
 
 	public static synchronized boolean exists(String recordStoreName) {
 		String[] recordsets = RecordStore.listRecordStores();
-		for (int i=0; i<recordsets.length; i++) {
+		for (int i=0; recordsets!=null && i<recordsets.length; i++) {
 			// Names must match exactly, including case.
 			if (recordsets[i].compareTo(recordStoreName)==0)
 				return(true);
