@@ -26,15 +26,9 @@ public class ExampleMIDlet extends MIDlet {
 		RecordStorage.saveProfile(text);
 		RecordStorage.saveDiscarded(new String[] { text });
 		RecordStorage.savePhotos(new Object[] { text.getBytes() });
-		String[] messages = RecordStorage.loadMessages();
-		for (int i=0; i<messages.length; i++) {
-			System.out.println("loadMessages[" + i + "]: " + messages[i]);
-		}
+		print("loadMessages", RecordStorage.loadMessages());
 		System.out.println("loadProfile: " + RecordStorage.loadProfile());
-		String[] discarded = RecordStorage.loadDiscarded();
-		for (int i=0; i<discarded.length; i++) {
-			System.out.println("loadDiscarded[" + i + "]: " + discarded[i]);
-		}
+		print("loadDiscarded", RecordStorage.loadDiscarded());
 		Object[] photos = RecordStorage.loadPhotos();
 		for (int i=0; i<photos.length; i++) {
 			byte[] photo = (byte[]) photos[i];
@@ -42,6 +36,12 @@ public class ExampleMIDlet extends MIDlet {
 			System.out.println("loadPhotos[" + i + "]: " + (photo == null ? "null" : photo.length + " bytes: " + new String(photo)));
 		}
 		notifyDestroyed();
+	}
+
+	private static void print(String call, String[] items) {
+		for (int i=0; i<items.length; i++) {
+			System.out.println(call + "[" + i + "]: " + items[i]);
+		}
 	}
 
 	protected void pauseApp() {

@@ -28,9 +28,9 @@ public class HttpReaderTest {
 		server.createContext("/", exchange -> {
 			lastRawUri = exchange.getRequestURI().getRawPath();
 			String path = exchange.getRequestURI().getPath();
-			byte[] body = path.startsWith("/missing") ? new byte[0] : longBody().getBytes("UTF-8");
-			int status = path.startsWith("/missing") ? 404 : 200;
-			exchange.sendResponseHeaders(status, path.startsWith("/chunked") ? 0 : body.length);
+			boolean missing = path.startsWith("/missing");
+			byte[] body = missing ? new byte[0] : longBody().getBytes("UTF-8");
+			exchange.sendResponseHeaders(missing ? 404 : 200, path.startsWith("/chunked") ? 0 : body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
 			}
