@@ -26,7 +26,7 @@ public final class HttpReader {
 		// Only spaces and line feeds are escaped; every other character in the URL is passed
 		// through unchanged.
 		url = StringUtils.replace(url, " ", "%20");
-		url = StringUtils.replace(url, "\n", "%0D");
+		url = StringUtils.replace(url, "\n", "%0A");
 		StringBuffer buffer = new StringBuffer();
 		HttpConnection c = null;
 		InputStream is = null;

@@ -63,7 +63,7 @@ public class HttpReaderTest {
 	@Test
 	public void fetchEscapesSpacesAndLineFeeds() {
 		HttpReader.fetch(base + "/a b\nc d");
-		assertEquals("/a%20b%0Dc%20d", lastRawUri);
+		assertEquals("/a%20b%0Ac%20d", lastRawUri);
 	}
 
 	@Test
