@@ -20,9 +20,8 @@ public final class HttpReader {
 	 * Only one request runs at a time across the class. Any exception yields null rather than
 	 * partial content.
 	 */
-	public static synchronized String fetch(String request) {
+	public static synchronized String fetch(String url) {
 		String str = null;
-		String url = request;
 		// Only spaces and line feeds are escaped; every other character in the URL is passed
 		// through unchanged.
 		url = StringUtils.replace(url, " ", "%20");
@@ -30,10 +29,8 @@ public final class HttpReader {
 		StringBuffer buffer = new StringBuffer();
 		HttpConnection c = null;
 		InputStream is = null;
-		int rc = 0, rl = 0;
 
 		try {
-			String test = "[HttpReader] Open: " + url + "";
 			c = (HttpConnection) Connector.open(url);
 			// Set the request method and headers
 			c.setRequestMethod(HttpConnection.GET);
@@ -71,17 +68,14 @@ public final class HttpReader {
 			// Set only after a successful read. It is -1 until then, and HttpConnection reports 0
 			// when the server sent no date.
 			lastServerDate = c.getDate();
-			String resultado = "[HttpReader] Result: " + str + "";
-
 		} catch (Exception e) {
 			str = null;
-			String mensaje = "[HttpReader] Error: "+e.getMessage();
 		} finally {
 			if (is != null) {
-				try { is.close();} catch (IOException ignored) { String mensaje = "[HttpReader] Error: " + ignored.getMessage(); }
+				try { is.close();} catch (IOException ignored) { }
 			}
 			if (c != null) {
-				try { c.close(); } catch (IOException ignored) { String mensaje = "[HttpReader] Error: " + ignored.getMessage(); }
+				try { c.close(); } catch (IOException ignored) { }
 			}
 		}
 		return(str);
