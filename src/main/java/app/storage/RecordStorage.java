@@ -71,7 +71,6 @@ public final class RecordStorage {
 		recordStore = openStore("megs", true);
 		RecordEnumeration re = enumerate(recordStore);
 		while (re!=null && re.hasNextElement()) {
-			String hhmmdd = null;
 			try {
 				int id_record = re.nextRecordId();
 				byte[] bb = readRecord(recordStore, id_record);
@@ -99,7 +98,6 @@ public final class RecordStorage {
 				bData = readRecordQuietly(rs,id_record);
 				v.addElement(bData);
 			} catch (InvalidRecordIDException e) {
-				String msj = "[AliasList] Error recuperando registro en aliasList"+e.getMessage();
 				continue;
 			}
 		}
@@ -120,14 +118,11 @@ public final class RecordStorage {
 				int id_record = re.nextRecordId();
 				byte[] bb = readRecord(recordStore, id_record);
 				profile = readString(bb,id_record);
-				String msg = "Read Profile: "+profile;
 			} catch (InvalidRecordIDException e) {
-				String msj = "[AliasList] load my profile error: "+e.getMessage();
 				continue;
 			}
 		}
 		closeStore(recordStore);
-		String msg = "Loaded Profile: "+profile;
 		return profile;
 	}
 
@@ -140,11 +135,8 @@ public final class RecordStorage {
 		try {
 			recordStore = RecordStore.openRecordStore(name, true);
 		} catch (RecordStoreFullException  e) {
-			String msj = "El recordset "+name+" est\u00ef\u00bf\u00bd lleno"+e.getMessage();
 		} catch (RecordStoreNotFoundException  e) {
-			String msj = "El recordset "+name+" no se encontr\u00ef\u00bf\u00bd"+e.getMessage();
 		} catch (RecordStoreException e) {
-			String msj = "Excepci\u00ef\u00bf\u00bdn en el recordset "+name+e.getMessage();
 		}
 		return recordStore;
 	}
@@ -154,9 +146,7 @@ public final class RecordStorage {
 			try {
 				recordStore.closeRecordStore();
 			} catch (RecordStoreNotOpenException e) {
-				String msj = "RecordStore not opened:"+e.getMessage();
 			} catch (RecordStoreException e) {
-				String msj = "Exception in recordStore"+e.getMessage();
 			}
 		}
 	}
@@ -181,15 +171,10 @@ public final class RecordStorage {
 			e.printStackTrace();
 		}
 		try {
-			String msj = "[RecordStore] addString to:"+recordStore.getName()+"";
 			recordId = recordStore.addRecord(data, 0, data.length);
-			msj = "[RecordStore] record added:"+string+"";
 		} catch (RecordStoreNotOpenException e) {
-			String msj = "[RecordStore] Primero hay que abrir el recordStore"+e;
 		} catch (RecordStoreFullException e) {
-			String msj = "[RecordStore] El recordStore est\u00ef\u00bf\u00bd lleno"+e;
 		} catch (RecordStoreException e) {
-			String msj = "[RecordStore] Excepci\u00ef\u00bf\u00bdn del recordStore"+e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -223,11 +208,8 @@ public final class RecordStorage {
 		try {
 			string = dis.readUTF();
 		} catch (EOFException eof) {
-			String text = "Error EOFException leyendo record "+te_id_mes;
 		} catch (IOException ioe) {
-			String text = "Error IOException leyendo record "+te_id_mes;
 		} catch (Exception e) {
-			String text = "Error Exception leyendo record "+te_id_mes;
 		}
 		return string;
 	}
@@ -239,11 +221,8 @@ public final class RecordStorage {
 		try {
 			rec = recordStore.getRecord(recordId);
 		} catch (RecordStoreNotOpenException e) {
-			String msj = "[RecordStorage] No se pudo reucuperar un registro"+e.getMessage();
 		} catch (InvalidRecordIDException e) {
-			String msj = "[RecordStorage] No se pudo reucuperar un registro"+e.getMessage();
 		} catch (RecordStoreException e) {
-			String msj = "[RecordStorage] No se pudo reucuperar un registro"+e.getMessage();
 		}
 		return(rec);
 	}
@@ -252,11 +231,8 @@ public final class RecordStorage {
 		try {
 			recordStore.addRecord(stream, 0, stream.length);
 		} catch (RecordStoreNotOpenException e) {
-			String msj = "[RecordStorage] No se pudo guardar un registro"+e.getMessage();
 		} catch (RecordStoreFullException e) {
-			String msj = "[RecordStorage] No se pudo guardar un registro"+e.getMessage();
 		} catch (RecordStoreException e) {
-			String msj = "[RecordStorage] No se pudo guardar un registro"+e.getMessage();
 		}
 	}
 
@@ -264,11 +240,8 @@ public final class RecordStorage {
 		try {
 			recordStore.deleteRecord(recordId);
 		} catch (RecordStoreNotOpenException e) {
-			String msj = "Primero hay que abrir el recordStore"+e.getMessage();
 		} catch (InvalidRecordIDException e) {
-			String msj = "No se encontr\u00ef\u00bf\u00bd el id en el recordStore:"+recordId+e.getMessage();
 		} catch (RecordStoreException e) {
-			String msj = "Error del recordStore"+e.getMessage();
 		}
 	}
 
@@ -305,7 +278,6 @@ public final class RecordStorage {
 		RecordEnumeration re = enumerate(recordStore);
 		deleteAll(recordStore,re);
 		addString(recordStore,profile);
-		String msg = "[Main] saved Profile: "+profile;
 		closeStore(recordStore);
 	}
 
@@ -326,7 +298,6 @@ public final class RecordStorage {
 		recordStore = openStore("msgToDiscard", true);
 		RecordEnumeration re = enumerate(recordStore);
 		while (re!=null && re.hasNextElement()) {
-			String hhmmdd = null;
 			try {
 				int id_record = re.nextRecordId();
 				byte[] bb = readRecord(recordStore, id_record);
